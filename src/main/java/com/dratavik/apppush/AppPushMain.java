@@ -128,14 +128,14 @@ public class AppPushMain {
 	    }
    
     /**
-     * arg2 is the row position and is used directly as an index into the shared list, so the
-     * adapter must keep the list's order.
+     * arg2 is the row position; the tapped app is the adapter's item there, as the adapter leaves
+     * this app out of the shared list.
      */
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {  //arg0父类
-			String packetName = mPushAppList.get(arg2).packet;   
+			String packetName = ((PushApp) arg0.getItemAtPosition(arg2)).packet;   
 			jump2PlayStore(packetName,false); 
 		}
 	};

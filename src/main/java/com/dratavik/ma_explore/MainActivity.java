@@ -36,6 +36,7 @@ import com.dratavik.ad.BarADAdmob;
 import com.dratavik.ad.IBarAD;
 import com.dratavik.ad.IInterstitialAdManager;
 import com.dratavik.ad.IOffersWall;
+import com.dratavik.ad.OffersWallTapjoy;
 import com.dratavik.ad.PushAppAppManager;
 import com.dratavik.apppush.AppPushMain;
 import com.dratavik.apppush.PushAppProxy;
@@ -50,7 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
+public class MainActivity extends UnityPlayerActivity {
 
     protected static final boolean ENABLE_IAP = true;
     public static boolean DEBUG = false;
@@ -261,6 +262,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
         mBarAD = new BarADAdmob();
         mBarAD.initBanner(this);
+        mOffersWall = new OffersWallTapjoy(this);
 
         StatService.setOn(this, 1);
         mBilling = new Billing();
@@ -272,7 +274,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
             UnityAds.setTestMode(true);
         }
 
-        mAppPushMain = new AppPushMain(this);
+        mAppPushMain = PushAppAppManager.getInstance(this).getAppPushMain();
+        mAppPushMain.load();
     }
 
     @Override

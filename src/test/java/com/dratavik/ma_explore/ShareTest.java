@@ -1,0 +1,41 @@
+package com.dratavik.ma_explore;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.dratavik.SuperPixelAdventurer.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ShareTest extends AppTestBase {
+
+    @Test
+    public void shareDialogOpensOnceAndSharesByMore() {
+        launch();
+        activity.unityShareMe();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        activity.unityShareMe();
+        idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        dialog.findViewById(R.id.share_more).performClick();
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.dratavik.SuperPixelAdventurer"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareScreenSharesAndCloses() {
+        ShareMain share = Robolectric.buildActivity(ShareMain.class).setup().get();
+        share.findViewById(R.id.share_more).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(share).getNextStartedActivity().getAction());
+        assertTrue(share.isFinishing());
+    }
+}
