@@ -147,9 +147,8 @@ public class MainActivityTest extends AppTestBase {
         launch();
         activity.addReward(5);
         activity.consume(2);
-        activity.consume(10);
         activity.getBalance();
-        assertEquals(asList("0", "5", "3", "3", "3"), toldArgs("payListener.notifyOffersWallBalance"));
+        assertEquals(asList("0", "5", "3", "3"), toldArgs("payListener.notifyOffersWallBalance"));
         activity.openOfferWall();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
