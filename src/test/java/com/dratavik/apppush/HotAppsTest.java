@@ -69,6 +69,8 @@ public class HotAppsTest extends AppTestBase {
         activity.getAppPushMain().showDialogUI();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) dialog.findViewById(R.id.neitui_list)).getAdapter().getCount());
+        layOut(dialog);
+        assertTrue(((ListView) dialog.findViewById(R.id.neitui_list)).getChildAt(0).findViewById(R.id.item_name).getWidth() > 0);
         dialog.findViewById(R.id.neitui_close).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -3,8 +3,11 @@ package com.dratavik.ma_explore;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.dratavik.ad.PushAppAppManager;
 
@@ -116,6 +119,15 @@ public abstract class AppTestBase {
                 return messages(tag).contains(msg);
             }
         });
+    }
+
+    /** Lays the dialog out at the window size its code set, as the screen would. */
+    protected static void layOut(Dialog dialog) {
+        WindowManager.LayoutParams size = dialog.getWindow().getAttributes();
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(size.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, size.width, size.height);
     }
 
     protected Intent nextStarted() {

@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.dratavik.SuperPixelAdventurer.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShareTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareDialogOpensOnceAndSharesByMore() {
         launch();
         activity.unityShareMe();
@@ -24,6 +27,8 @@ public class ShareTest extends AppTestBase {
         activity.unityShareMe();
         idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+        layOut(dialog);
+        assertEquals(1, ((Button) dialog.findViewById(R.id.share_google)).getLineCount());
         dialog.findViewById(R.id.share_more).performClick();
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
