@@ -166,8 +166,8 @@ public class AppPushMain {
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay() .getMetrics(dm);
             //设置Dialog大小
-            int screenWidthDip=Math.max(dm.widthPixels, dm.heightPixels);
-            int screenHeightDip=Math.min(dm.widthPixels, dm.heightPixels);
+            int screenWidthDip=(int) (Math.max(dm.widthPixels, dm.heightPixels) / dm.density);
+            int screenHeightDip=(int) (Math.min(dm.widthPixels, dm.heightPixels) / dm.density);
             int w = InsertAD.dip2px(mContext, screenWidthDip-60);  // 减去边框的宽度
 			int h = InsertAD.dip2px(mContext, screenHeightDip-60);	
 			 ListView listView =  (ListView) view.findViewById(R.id.neitui_list);
@@ -302,6 +302,7 @@ public class AppPushMain {
 			if(!temp.equals(appPkt)){
 				if(this.isAppBonused(appPkt)){
 					jump2PlayStore(appPkt);  // 跳转到本应用
+					gooToPlayStore = true;
 				}else{
 					jump2PlayStore(temp);
 					gooToPlayStore = true;

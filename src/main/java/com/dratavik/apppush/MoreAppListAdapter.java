@@ -18,7 +18,6 @@ import com.dratavik.ad.PushAppAppManager;
 import com.dratavik.apppush.PushAppProxy.PushApp;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -252,7 +251,8 @@ public class MoreAppListAdapter extends BaseAdapter {
                             saveBitmap2file((Activity) mContext, image, forPackage);
                         }
 					}
-				} else {
+				}
+				if (image != null) {
 					mImageCache.put(mUrl, image);
 					if (mContext instanceof Activity) {
 						((Activity)mContext).runOnUiThread(new Runnable() {
@@ -263,7 +263,7 @@ public class MoreAppListAdapter extends BaseAdapter {
 							}
 						});
 					}
-					Log.d(TAG, "Image from BD OK: " + mPosition + ", " + mUrl);
+					Log.d(TAG, "Image OK: " + mPosition + ", " + mUrl);
 				}
 			}
 		}
@@ -283,10 +283,13 @@ public class MoreAppListAdapter extends BaseAdapter {
         if(newF.exists()) newF.delete();
         try {
             stream = new FileOutputStream(newF.getAbsolutePath());
-        } catch (FileNotFoundException e) {
+            boolean saved = bmp.compress(format, quality, stream);
+            stream.close();
+            return saved;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        return bmp.compress(format, quality, stream);
     }
 
     private static boolean isInsideDir(File dir, File file) {

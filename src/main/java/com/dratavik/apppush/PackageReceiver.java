@@ -54,7 +54,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	
 	protected void bouns(PushApp item) {
 		if(!isBounsed(item)) {
-		  	SharedPreferences shp = context.getSharedPreferences("install_reward", Context.MODE_WORLD_WRITEABLE);
+		  	SharedPreferences shp = context.getSharedPreferences("install_reward", Context.MODE_PRIVATE);
 		  	SharedPreferences.Editor editor = shp.edit();
 		  	editor.putInt("diamond", item.bonus);
 		  	editor.putInt(item.packet, item.bonus);
@@ -68,7 +68,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	}
 	
 	boolean isBounsed(PushApp item){
-		SharedPreferences shp = context.getSharedPreferences("install_reward", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences shp = context.getSharedPreferences("install_reward", Context.MODE_PRIVATE);
 		int num = shp.getInt(item.packet, 0);
 		if(num > 0){
 			return true;

@@ -60,7 +60,11 @@ public final class PushAppProxy {
         		Log.d(TAG, "Skip, Because PushAppListDownloader.isRunning: ");
         		return;
         	}
-        	mPushAppListDownloader.init(url, msgReceiver, PUSHAPP_LIST_OK);
+        	if (mPushAppDownloaderIsRunning) { // the running one keeps its handler
+        		mPushAppListDownloader = new JsonDownloader(context,url, msgReceiver, PUSHAPP_LIST_OK);
+        	} else {
+        		mPushAppListDownloader.init(url, msgReceiver, PUSHAPP_LIST_OK);
+        	}
         }
         
         mPushAppDownloaderIsRunning = true;
@@ -156,7 +160,9 @@ public final class PushAppProxy {
 				final Message msg = mMsgReceiver.obtainMessage(mFinishedMsg, 0, 0, list.t_pushApp);
 				mMsgReceiver.sendMessage(msg);
 			} 
-			mPushAppDownloaderIsRunning = false;
+			if (mPushAppListDownloader == this) {
+				mPushAppDownloaderIsRunning = false;
+			}
 		}
 	}
 }

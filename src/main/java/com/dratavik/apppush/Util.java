@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,6 +86,10 @@ public final class Util {
 			outputStream.close();
 			return result = outputStream.toByteArray();
 		} catch (Exception e) {
+			try {
+				inputStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return result;
 	}

@@ -176,7 +176,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     private void checkInstallReward() {
-        SharedPreferences prefs = getSharedPreferences("install_reward", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences prefs = getSharedPreferences("install_reward", Context.MODE_PRIVATE);
         int bonus = prefs.getInt("diamond", 0);
         if (bonus > 0) {
             UnityPlayer.UnitySendMessage("payListener", "notifyRewardInstallSuccess", "diamond:" + bonus);
@@ -281,6 +281,9 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (!mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         mClient.onStart();
         mInterstitialAd.onStart(this);
 
@@ -289,6 +292,9 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mClient.onStop();
         mInterstitialAd.onStop(this);
 
@@ -1045,7 +1051,7 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void run() {
 
-                SharedPreferences prefs = getSharedPreferences("install_reward", Context.MODE_WORLD_WRITEABLE);
+                SharedPreferences prefs = getSharedPreferences("install_reward", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("diamond", 0).commit();
                 if (DEBUG) {

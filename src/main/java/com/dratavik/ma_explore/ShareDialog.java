@@ -25,7 +25,8 @@ public class ShareDialog {
     
     /**
      * Non-null while a dialog is open. It is cleared on dismiss, on a button action, or when
-     * showDialog throws, so a later call can open a new one.
+     * showDialog throws, so a later call can open a new one; one left by another activity (destroyed
+     * with its dialog open) does not block this activity's.
      */
     private static ShareDialog sShareDialog = null;
     
@@ -43,7 +44,7 @@ public class ShareDialog {
     }
     
     /**
-     * Runs on the UI thread. A call made while a dialog is already open does nothing.
+     * Runs on the UI thread. A call made while a dialog is already open on this activity does nothing.
      */
     public static void showShareDialog(Activity activity) {
         final Activity a = activity;
@@ -51,7 +52,7 @@ public class ShareDialog {
             
             @Override
             public void run() {
-                if (sShareDialog == null) {
+                if (sShareDialog == null || sShareDialog.mContext != a) {
                     sShareDialog = new ShareDialog(a);
                     try {
                         sShareDialog.showDialog();

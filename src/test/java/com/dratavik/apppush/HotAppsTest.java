@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.kywx.adlib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +50,14 @@ public class HotAppsTest extends AppTestBase {
         TextView intro = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_introduce);
         assertEquals("Install to get 50 diamonds", intro.getText().toString());
 
-        // the icon comes from the network into the image DB, then from the DB into the cache
+        // the icon comes from the network into the image DB and the cache; a new cache takes it from the DB
         final String icon = TestServer.BASE + "/jumper_icon.png";
-        waitFor(() -> PushAppAppManager.getImageDB().isSaved(icon));
-        list.getAdapter().getView(0, null, list);
         waitFor(() -> PushAppAppManager.getImageCache().get(icon) != null);
+        assertTrue(PushAppAppManager.getImageDB().isSaved(icon));
+        final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(2);
+        set(MoreAppListAdapter.class, list.getAdapter(), "mImageCache", cache);
+        list.getAdapter().getView(0, null, list);
+        waitFor(() -> cache.get(icon) != null);
 
         list.performItemClick(null, 1, 1);
         assertEquals("market://details?id=com.dratavik.PixelMiner", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -64,10 +69,13 @@ public class HotAppsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land-xhdpi")
     public void hotAppDialog() {
         launchWithHotApps();
         activity.getAppPushMain().showDialogUI();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels - InsertAD.dip2px(activity, 60),
+                dialog.getWindow().getAttributes().width);
         assertEquals(2, ((ListView) dialog.findViewById(R.id.neitui_list)).getAdapter().getCount());
         layOut(dialog);
         assertTrue(((ListView) dialog.findViewById(R.id.neitui_list)).getChildAt(0).findViewById(R.id.item_name).getWidth() > 0);
@@ -172,6 +180,33 @@ public class HotAppsTest extends AppTestBase {
         proxy.downloadPushAppListSync(host, "http://127.0.0.1:1/pushapp.json", handler, PushAppProxy.PUSHAPP_LIST_OK);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(PushAppProxy.PUSHAPP_LIST_ERROR, got.get(2).what);
+    }
+
+    @Test
+    public void listDownloadsRunningTogetherAnswerTheirOwnHandlers() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Handler> answered = new ArrayList<Handler>();
+        Handler[] handlers = new Handler[2];
+        for (int i = 0; i < 2; i++) {
+            handlers[i] = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    answered.add(this);
+                }
+            };
+        }
+        PushAppProxy proxy = new PushAppProxy();
+        proxy.downloadPushAppListAsyc(host, PushAppProxy.GET_PUSH_APP_URL, handlers[0]);
+        proxy.downloadPushAppListAsyc(host, PushAppProxy.GET_PUSH_APP_URL, handlers[1]);
+        waitFor(() -> answered.size() == 2);
+        assertTrue(answered.containsAll(asList(handlers)));
+    }
+
+    @Test
+    public void iconThatCannotBeWrittenIsNotSaved() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new File(host.getExternalCacheDir(), "com.other/in_the_way").mkdirs();
+        assertFalse(MoreAppListAdapter.saveBitmap2file(host, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "com.other"));
     }
 
     @Test

@@ -23,6 +23,8 @@ public class InstallRewardTest extends AppTestBase {
 
     @Test
     public void installOfAListedAppRewardsItsBonusOnce() {
+        // from target 24 on, Android refuses world-writable preferences
+        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         launchWithHotApps();
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dratavik.PixelJumper"));
         // as the system delivers it: to the receiver the manifest declares for it

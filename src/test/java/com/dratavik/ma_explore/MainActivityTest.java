@@ -45,6 +45,10 @@ public class MainActivityTest extends AppTestBase {
                 "tk2dCamera.androidSetReviveNoLeaveLevel(true)")));
         controller.pause();
         assertTrue(told().contains("pause"));
+        controller.stop();
+        assertFalse("the screen may sleep behind other apps", ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.restart();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.stop().destroy();

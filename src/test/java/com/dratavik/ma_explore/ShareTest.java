@@ -34,6 +34,15 @@ public class ShareTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.dratavik.SuperPixelAdventurer"));
         assertFalse(dialog.isShowing());
+
+        // an activity destroyed with its dialog open does not block the next one's
+        activity.unityShareMe();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        launch().unityShareMe();
+        idle();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
