@@ -73,7 +73,7 @@ public class AppPushMain {
 	        public void handleMessage(Message msg) {
 	        
 			         switch (msg.what) {   
-			            case 19909633:   // 列表下载成功
+			            case PushAppProxy.PUSHAPP_LIST_OK:   // 列表下载成功
 			                // A null payload keeps the previous list, and images are then fetched
 			                // again for the old entries.
 			                if (msg.obj!=null) {
@@ -103,7 +103,7 @@ public class AppPushMain {
 				 						ImageDownloader.downLoadAsync(http,outName);
 			                } 
 			                break; 
-			            case -516961279:   // 列表下载失败
+			            case PushAppProxy.PUSHAPP_LIST_ERROR:   // 列表下载失败
 			            	 Log.e(TAG, "list error " );                                    
 			             break;  
 			            default:
