@@ -555,7 +555,7 @@ public class MainActivity extends UnityPlayerActivity {
                     Toast.makeText(MainActivity.this, "Please check your Network!", Toast.LENGTH_SHORT).show();
                 }
 
-                (new StoreUI(MainActivity.this, mBilling)).showStore();
+                new StoreUI(MainActivity.this, mBilling).showStore();
             }
         });
     }
@@ -572,7 +572,7 @@ public class MainActivity extends UnityPlayerActivity {
                     Toast.makeText(MainActivity.this, "Please check your Network!", Toast.LENGTH_SHORT).show();
                 }
 
-                (new StoreUI(MainActivity.this, mBilling)).buyProduct(sku);
+                new StoreUI(MainActivity.this, mBilling).buyProduct(sku);
             }
         });
     }
@@ -642,7 +642,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-        if (this.isNetAvilable(this)) {
+        if (isNetAvilable(this)) {
             chkLoginReward();
         }
 
@@ -701,13 +701,13 @@ public class MainActivity extends UnityPlayerActivity {
                 }
                 netTime = time;
 
-                Log.i(TAG, "netTime from " + timeUrl + "  is  " + (new Date(netTime)).toString());
+                Log.i(TAG, "netTime from " + timeUrl + "  is  " + new Date(netTime));
                 StatService.onEvent(MainActivity.this, "login_reward",
                         "NetTimeTask ok: " + timeUrl, 1);
 
                 LoginCheckTask t = new LoginCheckTask(MainActivity.this);
                 t.setLoginCheckTaskCompleteListener(loginListener);
-                t.execute(new Long[]{netTime});
+                t.execute(netTime);
             }
         });
 
@@ -730,10 +730,10 @@ public class MainActivity extends UnityPlayerActivity {
                             "fail:" + timeUrl + "retary", 1);
                 }
 
-                Log.i(TAG, "retry netTime from  " + timeUrl + " is " + (new Date(netTime)).toString());
+                Log.i(TAG, "retry netTime from  " + timeUrl + " is " + new Date(netTime));
                 LoginCheckTask t = new LoginCheckTask(MainActivity.this);
                 t.setLoginCheckTaskCompleteListener(loginListener);
-                t.execute(new Long[]{netTime});
+                t.execute(netTime);
             }
         });
 
@@ -816,7 +816,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (loginDbAdapter != null) {
             int ret = loginDbAdapter.receiveAward(netTime);
             loginDbAdapter.close();
-            if(DEBUG) Log.d(TAG, " receiveAward  of " + (new Date(netTime)).toString() + "  return " + ret);
+            if(DEBUG) Log.d(TAG, " receiveAward  of " + new Date(netTime) + "  return " + ret);
         }
     }
 
@@ -842,7 +842,7 @@ public class MainActivity extends UnityPlayerActivity {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                StatService.onEvent(MainActivity.this, key, new StringBuilder(String.valueOf(value)).append(" : ").append(getPackageName()).toString());
+                StatService.onEvent(MainActivity.this, key, value + " : " + getPackageName());
             }
         });
     }
@@ -1090,7 +1090,7 @@ public class MainActivity extends UnityPlayerActivity {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                StatService.onEvent(MainActivity.this, "pass_level", new StringBuilder().append(level).append(" : ").append(getPackageName()).toString());
+                StatService.onEvent(MainActivity.this, "pass_level", level + " : " + getPackageName());
             }
         });
 
