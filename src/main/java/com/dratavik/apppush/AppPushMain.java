@@ -54,7 +54,7 @@ public class AppPushMain {
 	
 	public AppPushMain(Context context) {
 		this.mContext = context;
-		// myLoalPath and the handler's own-app check both depend on this path.
+		// myLocalPath and the handler's own-app check both depend on this path.
 		s_AppDataPath = context.getFilesDir().getAbsolutePath();
 		this.mImageCache= PushAppAppManager.getImageCache();
 		// Starts with a new empty list. Until the handler fills it, showDialogUI only shows the
@@ -95,11 +95,11 @@ public class AppPushMain {
 				 					   // directory by their last URL segment, so two URLs ending
 				 					   // in the same name overwrite each other.
 				 					   String http = item.image_prev; 
-				 						String  outName = myLoalPath(http);
+				 						String  outName = myLocalPath(http);
 				 						ImageDownloader.downLoadAsync(http,outName);
 					 					
 				 						http = item.icon;   //小图标
-				 						 outName = myLoalPath(http);
+				 						 outName = myLocalPath(http);
 				 						ImageDownloader.downLoadAsync(http,outName);
 			                } 
 			                break; 
@@ -113,7 +113,7 @@ public class AppPushMain {
           };        
 	      
    public void load(){
-	   mPushAppProxy.downloadPushAppListAsyc(mContext,PushAppProxy.GET_PUSH_APP_URL,mMsgHandler);
+	   mPushAppProxy.downloadPushAppListAsync(mContext,PushAppProxy.GET_PUSH_APP_URL,mMsgHandler);
    }
        
    //使用新的activity来实现 功能.
@@ -128,14 +128,14 @@ public class AppPushMain {
 	    }
    
     /**
-     * arg2 is the row position; the tapped app is the adapter's item there, as the adapter leaves
-     * this app out of the shared list.
+     * The tapped app is the adapter's item at the row's position, as the adapter leaves this app
+     * out of the shared list.
      */
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {  //arg0父类
-			String packetName = ((PushApp) arg0.getItemAtPosition(arg2)).packet;   
+		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+			String packetName = ((PushApp) parent.getItemAtPosition(position)).packet;   
 			jump2PlayStore(packetName,false); 
 		}
 	};
@@ -144,7 +144,7 @@ public class AppPushMain {
 		// empty dialog.
 		if(mPushAppList.size()==0){
 			Log.d(TAG, "show push app list is empty ,return");
-			mPushAppProxy.downloadPushAppListAsyc(mContext,PushAppProxy.GET_PUSH_APP_URL,mMsgHandler);
+			mPushAppProxy.downloadPushAppListAsync(mContext,PushAppProxy.GET_PUSH_APP_URL,mMsgHandler);
 			Toast.makeText(mContext, "List is empty! Is network available?",Toast.LENGTH_LONG).show();
 		}else{ 
             mDialog = new Dialog(mContext, R.style.Dialog_transparent);
@@ -243,7 +243,7 @@ public class AppPushMain {
     * @param http
     * @return
     */
-	private static String  myLoalPath(String http){
+	private static String  myLocalPath(String http){
 		String outName = "";
 		String[] ary = http.split("/");
 		if(ary.length>1){
@@ -280,7 +280,7 @@ public class AppPushMain {
 		
 		int  size = mPushAppList.size();
 		String appPkt =null;
-		String  temp = null;
+		String  pickedPkt = null;
 		if(size<=0){
 			 Toast.makeText(mContext, "List is empty",Toast.LENGTH_LONG).show();
 		}else {
@@ -290,28 +290,28 @@ public class AppPushMain {
 				no = size-1;
 			} 
 		    appPkt = mContext.getPackageName(); 
-			temp = mPushAppList.get(no).packet;
-            if(appPkt.equals(temp)){
+			pickedPkt = mPushAppList.get(no).packet;
+            if(appPkt.equals(pickedPkt)){
             	 no++;
             	 if(no>=size){
             		 no = 0;
                  }
-				temp = mPushAppList.get(no).packet;
+				pickedPkt = mPushAppList.get(no).packet;
             }
-			boolean gooToPlayStore = false;
-			if(!temp.equals(appPkt)){
+			boolean goToPlayStore = false;
+			if(!pickedPkt.equals(appPkt)){
 				if(this.isAppBonused(appPkt)){
 					jump2PlayStore(appPkt);  // 跳转到本应用
-					gooToPlayStore = true;
+					goToPlayStore = true;
 				}else{
-					jump2PlayStore(temp);
-					gooToPlayStore = true;
+					jump2PlayStore(pickedPkt);
+					goToPlayStore = true;
 				}
 			} 
-			if(!gooToPlayStore){
+			if(!goToPlayStore){
 				if(mPushAppList.size()>0){
-					temp = mPushAppList.get(0).packet;	//随机得不到则取第一个程序						
-					jump2PlayStore(temp);
+					pickedPkt = mPushAppList.get(0).packet;	//随机得不到则取第一个程序						
+					jump2PlayStore(pickedPkt);
 				}else{
 					jump2PlayStore(appPkt);
 				}

@@ -113,7 +113,7 @@ public class ImageDB extends SQLiteOpenHelper {
 	/**
 	 * Returns null when no row matches or the bytes cannot be decoded.
 	 */
-	public Bitmap geImage(String url){
+	public Bitmap getImage(String url){
 		byte[] bytes = null;
 		Bitmap bmp = null;
 		SQLiteDatabase db = getReadableDatabase();

@@ -133,17 +133,17 @@ public class MoreAppListAdapter extends BaseAdapter {
         }
         PushApp item = mPushAppList.get(position);
         holder.name.setText(item.name);
-        final int bouns = item.bonus;
-        if (bouns > 0) {
-            holder.intro.setText("Install to get " + bouns + " diamonds");
+        final int bonus = item.bonus;
+        if (bonus > 0) {
+            holder.intro.setText("Install to get " + bonus + " diamonds");
         } else {
         	holder.intro.setText("Install from play store");
         }
 
         if (holder.diamondNumText != null) {
-            holder.diamondNumText.setText("+"+bouns);
+            holder.diamondNumText.setText("+"+bonus);
         }
-        if (bouns <= 0) {
+        if (bonus <= 0) {
             TextView diamondNumText = (TextView) convertView.findViewById(R.id.diamond_num);
             diamondNumText.setVisibility(View.GONE);
         } else if (holder.diamondNumText != null) {
@@ -201,14 +201,14 @@ public class MoreAppListAdapter extends BaseAdapter {
 					return;
 				}
 				Bitmap image = null;
-				image = mImageDB.geImage(mUrl);
+				image = mImageDB.getImage(mUrl);
 				if (image == null) {
 					try {
 						if (mPosition < 18) {
 							Thread.sleep((200 + (mPosition * 50)));
 						}
-					} catch (InterruptedException e18) {
-						e18.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					byte[] bytes = null;
 					Log.d(TAG, "try network image: " + mPosition + ", " + mUrl);

@@ -40,7 +40,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					for (int i = pushAppList.size()-1; i >= 0; i --) {
 						PushApp item = pushAppList.get(i);
 						if (item.packet.equalsIgnoreCase(packageName)) {
-							bouns(item);
+							bonus(item);
 							break;
 						}
 					}
@@ -52,8 +52,8 @@ public class PackageReceiver extends BroadcastReceiver {
 		};
 	};
 	
-	protected void bouns(PushApp item) {
-		if(!isBounsed(item)) {
+	protected void bonus(PushApp item) {
+		if(!isBonused(item)) {
 		  	SharedPreferences shp = context.getSharedPreferences("install_reward", Context.MODE_PRIVATE);
 		  	SharedPreferences.Editor editor = shp.edit();
 		  	editor.putInt("diamond", item.bonus);
@@ -67,7 +67,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	    }
 	}
 	
-	boolean isBounsed(PushApp item){
+	boolean isBonused(PushApp item){
 		SharedPreferences shp = context.getSharedPreferences("install_reward", Context.MODE_PRIVATE);
 		int num = shp.getInt(item.packet, 0);
 		if(num > 0){

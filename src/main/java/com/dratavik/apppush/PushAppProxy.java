@@ -51,7 +51,7 @@ public final class PushAppProxy {
 	public static Executor getExecutor() {
 		return mExecutor;
 	}
-	public void downloadPushAppListAsyc(Context context,String url, Handler msgReceiver) {
+	public void downloadPushAppListAsync(Context context,String url, Handler msgReceiver) {
         if (mPushAppListDownloader == null) {
         	mPushAppListDownloader = new JsonDownloader(context,url, msgReceiver, PUSHAPP_LIST_OK);
         } else {

@@ -104,17 +104,16 @@ public class ShareDialog {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
-        // These are pixels, the same unit as w and h.
-        int screenWidthDip = dm.widthPixels;
-        int screenHeightDip = dm.heightPixels;
+        int screenWidthPx = dm.widthPixels;
+        int screenHeightPx = dm.heightPixels;
 
         // If the metrics report zero, the unclamped size is used.
-        if (screenWidthDip > 0 && screenHeightDip > 0) {
-            if (screenWidthDip < w) {
-                w = screenWidthDip;
+        if (screenWidthPx > 0 && screenHeightPx > 0) {
+            if (screenWidthPx < w) {
+                w = screenWidthPx;
             }
-            if (screenHeightDip < h) {
-                h = screenHeightDip;
+            if (screenHeightPx < h) {
+                h = screenHeightPx;
             }
         }
         mDialog.getWindow().setLayout(w, h);

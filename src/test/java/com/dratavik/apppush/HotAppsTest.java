@@ -196,8 +196,8 @@ public class HotAppsTest extends AppTestBase {
             };
         }
         PushAppProxy proxy = new PushAppProxy();
-        proxy.downloadPushAppListAsyc(host, PushAppProxy.GET_PUSH_APP_URL, handlers[0]);
-        proxy.downloadPushAppListAsyc(host, PushAppProxy.GET_PUSH_APP_URL, handlers[1]);
+        proxy.downloadPushAppListAsync(host, PushAppProxy.GET_PUSH_APP_URL, handlers[0]);
+        proxy.downloadPushAppListAsync(host, PushAppProxy.GET_PUSH_APP_URL, handlers[1]);
         waitFor(() -> answered.size() == 2);
         assertTrue(answered.containsAll(asList(handlers)));
     }
