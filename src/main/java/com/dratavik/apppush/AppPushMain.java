@@ -123,8 +123,7 @@ public class AppPushMain {
 	}
 		
    public ListAdapter newStoreAdapter() { 
-		final ListAdapter mStoreAdapter = new  MoreAppListAdapter(mContext,mPushAppList,mImageCache); 			
-	   return mStoreAdapter;
+	   return new MoreAppListAdapter(mContext,mPushAppList,mImageCache);
 	    }
    
     /**
@@ -171,8 +170,7 @@ public class AppPushMain {
             int w = InsertAD.dip2px(mContext, screenWidthDip-60);  // 减去边框的宽度
 			int h = InsertAD.dip2px(mContext, screenHeightDip-60);	
 			 ListView listView =  (ListView) view.findViewById(R.id.neitui_list);
-			 ListAdapter  mStoreAdapter = newStoreAdapter();
-		     listView.setAdapter(mStoreAdapter);
+		     listView.setAdapter(newStoreAdapter());
 		     listView.setOnItemClickListener(onItemClickListener);
 			mDialog.getWindow().setLayout(w,h); 
 	        Button close =  (Button) view.findViewById(R.id.neitui_close);
@@ -201,11 +199,10 @@ public class AppPushMain {
     
 	/**
 	 * 跳转到 Play Store 中该应用的页面
-	 * @param appHref
+	 * @param href
 	 * @param sourceIsHotapp
 	 */
-	void  jump2PlayStore(String appHref,boolean  sourceIsHotapp){
-		String href = appHref; 
+	void  jump2PlayStore(String href,boolean  sourceIsHotapp){
 		 
 		// An installed app only gets a toast: no store page and no event.
 		if(isAppInstalled(mContext,href)){    //如果已经安装的app，则显示提示

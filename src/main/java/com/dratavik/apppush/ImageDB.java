@@ -141,7 +141,7 @@ public class ImageDB extends SQLiteOpenHelper {
 			cnt = pCursor.getInt(0);
 		}
 		pCursor.close();
-		return cnt>0?true:false;
+		return cnt>0;
 	}
 
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.kywx.adlib.R;
@@ -25,8 +24,7 @@ public class MoreAppActivity extends Activity {
 		    // Activity's AppPushMain and list are used here.
 		    PushAppAppManager.getInstance(this);
 		    AppPushMain apm = PushAppAppManager.getAppPushMain();
-			ListAdapter  mStoreAdapter = apm.newStoreAdapter();
-			listView.setAdapter(mStoreAdapter);
+			listView.setAdapter(apm.newStoreAdapter());
 			listView.setOnItemClickListener(apm.getOnItemClickListener());
 			ImageButton  ibutton =(ImageButton)this.findViewById(R.id.close_button);
 			ibutton.setOnClickListener(new View.OnClickListener() {

@@ -79,8 +79,7 @@ public class MoreAppListAdapter extends BaseAdapter {
 	
 	private boolean positionIsVisible(int pos) {
 		synchronized (this) {
-			boolean visible = (pos >= (mFirstVisiblePos - 6) && pos <= (mLastVisiblePos + 6));
-			return visible;
+			return pos >= mFirstVisiblePos - 6 && pos <= mLastVisiblePos + 6;
 		}
 	}
 	
@@ -200,12 +199,11 @@ public class MoreAppListAdapter extends BaseAdapter {
 					Log.d(TAG, "mPosition1 is invisible: " + mPosition);
 					return;
 				}
-				Bitmap image = null;
-				image = mImageDB.getImage(mUrl);
+				Bitmap image = mImageDB.getImage(mUrl);
 				if (image == null) {
 					try {
 						if (mPosition < 18) {
-							Thread.sleep((200 + (mPosition * 50)));
+							Thread.sleep(200 + mPosition * 50);
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -223,7 +221,6 @@ public class MoreAppListAdapter extends BaseAdapter {
 								}
 							}
 							is.close();
-							is = null;
 						} 
 						 
 					} catch (Exception ex) {

@@ -137,8 +137,7 @@ public final class PushAppProxy {
 					jsonText = Util.getTextFromUrlAndSave2AppData(context,url,JSON_FILE_NAME);
 				} else {
 					URI uri = URI.create(url);
-					String tmp = uri.getPath();
-					FileInputStream inputStream = new FileInputStream(tmp);
+					FileInputStream inputStream = new FileInputStream(uri.getPath());
 					byte[] bytes = Util.inputStreamToBytes(inputStream);
 					jsonText = new String(bytes, "UTF-8");
 				}

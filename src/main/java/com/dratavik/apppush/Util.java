@@ -74,7 +74,6 @@ public final class Util {
 	}
 	
 	public static byte[] inputStreamToBytes(InputStream inputStream) {
-		byte[] result = null;
 		try {
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(2048);
 			byte[] buffer = new byte[2048];
@@ -84,13 +83,13 @@ public final class Util {
 			}
 			inputStream.close();
 			outputStream.close();
-			return result = outputStream.toByteArray();
+			return outputStream.toByteArray();
 		} catch (Exception e) {
 			try {
 				inputStream.close();
 			} catch (IOException ignored) {
 			}
 		}
-		return result;
+		return null;
 	}
 }

@@ -46,14 +46,13 @@ public class ShareDialog {
     /**
      * Runs on the UI thread. A call made while a dialog is already open on this activity does nothing.
      */
-    public static void showShareDialog(Activity activity) {
-        final Activity a = activity;
-        a.runOnUiThread(new Runnable() {
+    public static void showShareDialog(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
-                if (sShareDialog == null || sShareDialog.mContext != a) {
-                    sShareDialog = new ShareDialog(a);
+                if (sShareDialog == null || sShareDialog.mContext != activity) {
+                    sShareDialog = new ShareDialog(activity);
                     try {
                         sShareDialog.showDialog();
                     } catch (Exception e) {
